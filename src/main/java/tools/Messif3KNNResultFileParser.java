@@ -1,0 +1,107 @@
+package tools;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import messif.data.DataObject;
+import messif.data.util.StreamDataObjectIterator;
+import messif.record.RecordImpl;
+
+/**
+ * Parser of k-NN query results stored as JSON records (MESSIF 3).
+ */
+public class Messif3KNNResultFileParser {
+
+    private List<Messif2KNNResultFileParser.EvaluatedQuery> evaluatedQueries;
+    private final String fileName;
+
+    public Messif3KNNResultFileParser(String filePath) {
+        this(filePath, -1);
+    }
+
+    public Messif3KNNResultFileParser(String fileName, int k) {
+        String name = new File(fileName).getName();
+        this.fileName = name;
+        evaluatedQueries = new ArrayList<>();
+        parse(fileName, k);
+    }
+
+    private void parse(String jsonResult, int k) {
+        System.out.println("Processing file "+jsonResult);
+        BufferedReader r = getBufferedReader(jsonResult);
+        StreamDataObjectIterator iterator = new StreamDataObjectIterator(r);
+        // At most 1000 queries are read; later records are ignored.
+        while (iterator.hasNext() && evaluatedQueries.size()<1000) {
+            DataObject obj = iterator.next();
+            // Each record needs result.query._id and opAnswer with answer_records,
+            // answer_distances and statistics. A missing part fails with NullPointerException.
+            RecordImpl res = (RecordImpl) obj.getMap().get("result");
+            RecordImpl query = (RecordImpl) res.getField("query", RecordImpl.class);
+            RecordImpl opAnswer = (RecordImpl) res.getField("opAnswer", RecordImpl.class);
+            String locatorURI = query.getField("_id", String.class);
+            List<String> nearestNeighbours = getAnswerLocators((Object[]) opAnswer.getField("answer_records", Object[].class));
+            List<Float> distances = getAnswerDistances((float[]) opAnswer.getField("answer_distances", float[].class));
+            // No header line exists in this format, so print with a null prefix prints an empty
+            // line.
+            String firstLine = "";
+            RecordImpl stats = (RecordImpl) opAnswer.getField("statistics", RecordImpl.class);
+            Integer time = (Integer) stats.getField("OperationTime", Integer.class);
+            Integer distanceComputations = (Integer) stats.getField("DistanceComputations", Integer.class);
+            // The file name labels the candidate set, as in the MESSIF 2 parser, so the same
+            // evaluation code handles both formats.
+            evaluatedQueries.add(new Messif2KNNResultFileParser.EvaluatedQuery(distanceComputations, firstLine, locatorURI, nearestNeighbours, distances, fileName, time));
+        }
+    }
+
+    // skips the first line unless it already starts a JSON record
+    private static BufferedReader getBufferedReader(String filePath){
+        try {
+            BufferedReader ret = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath))));
+            // If the first line is longer than 10000 characters, reset throws IOException, which
+            // is logged, and null is returned. An empty file makes startsWith throw
+            // NullPointerException, which is not caught.
+            ret.mark(10000);
+            String line = ret.readLine();
+            // Otherwise the first line is taken as a header and skipped.
+            if(line.startsWith("{"))
+                ret.reset();
+            return ret;
+        } catch (IOException ex) {
+            Logger.getLogger(Messif3KNNResultFileParser.class.getName()).log(Level.SEVERE, null, ex);
+            return null;
+        }
+    }
+
+    /**
+     * Each answer entry must be a RecordImpl with a String "_id".
+     */
+    private static List<String> getAnswerLocators(Object[] field) {
+        List<String> ret = new ArrayList<>();
+        for (int i = 0; i < field.length; i++) {
+            RecordImpl record = (RecordImpl) field[i];
+            ret.add(record.getField("_id", String.class));
+        }
+        return ret;
+    }
+
+    private static List<Float> getAnswerDistances(float[] dists) {
+        List<Float> ret = new ArrayList<>();
+        for (int i = 0; i < dists.length; i++) {
+            float dist = dists[i];
+            ret.add(dist);
+        }
+        return ret;
+    }
+
+    public List<Messif2KNNResultFileParser.EvaluatedQuery> getEvaluatedQueries() {
+        return evaluatedQueries;
+    }
+
+}
