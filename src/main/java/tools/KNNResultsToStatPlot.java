@@ -109,15 +109,16 @@ public class KNNResultsToStatPlot {
             
             float secondaryFilteringAccuracy;
             float secondaryFilteringEffectiveness;
-            // Primary recall and distance count are constants here. With recallSecondary 87 and
-            // 5000 distance computations, accuracy is 1 - (1 - 87) = 87 and effectiveness is
-            // (1000000 - 5000 + 86) / 999999 ≈ 0.995. A null distance count fails on unboxing.
+            // Primary recall (in percent, as recallSecondary) and distance count are constants
+            // here. With recallSecondary 87 and 5000 distance computations, accuracy is
+            // 1 - (100 - 87) / 100 = 0.87 and effectiveness is (1000000 - 5000 - 13) / 999900.
+            // A null distance count fails on unboxing.
             if (fileName != null && !fileName.endsWith("g.json")) {
                 // This runs before evaluateExperiments redirects System.out, so these lines reach
                 // the console, not the CSV.
                 System.out.println(recallSecondary+";"+ approxQuery.getTime());
                 approxQuery.getLocatorURI();
-                float recallPrimary = 1.f;
+                float recallPrimary = 100.f;
                 float dcPrimary = 1000000;
                 secondaryFilteringAccuracy = 1.f - (recallPrimary - recallSecondary) / recallPrimary;
                 secondaryFilteringEffectiveness = (dcPrimary - approxQuery.getDistanceComputations() - (recallPrimary - recallSecondary)) / (dcPrimary - recallPrimary);

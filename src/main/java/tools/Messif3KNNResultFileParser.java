@@ -48,6 +48,11 @@ public class Messif3KNNResultFileParser {
             String locatorURI = query.getField("_id", String.class);
             List<String> nearestNeighbours = getAnswerLocators((Object[]) opAnswer.getField("answer_records", Object[].class));
             List<Float> distances = getAnswerDistances((float[]) opAnswer.getField("answer_distances", float[].class));
+            // A non-negative k keeps the first k neighbours, a negative k all.
+            if (k >= 0 && k < nearestNeighbours.size()) {
+                nearestNeighbours = nearestNeighbours.subList(0, k);
+                distances = distances.subList(0, k);
+            }
             // No header line exists in this format, so print with a null prefix prints an empty
             // line.
             String firstLine = "";
