@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import main.tools.Tools;
 import messif.algorithm.Algorithm;
 import messif.algorithm.impl.SequentialScan;
 import messif.data.DataObject;
@@ -73,9 +74,9 @@ public class BuildAlgTest {
     @Test
     public void diskBucketVariantStoresTheSameScan() throws Exception {
         writeInput();
-        List<String>[] thresholds = main.tools.Tools.parseCsvKeysValues("thresholds.csv");
-        new TestClass().testDiskBucketAlgorithm("objects.json", BuildAlg.defaultConfiguration(), main.tools.Tools.listStringsToArrayFloats(thresholds[0]),
-                main.tools.Tools.listStringsToArrayInts(thresholds[1]), "disk.alg", new L2DistanceFloats());
+        List<String>[] thresholds = Tools.parseCsvKeysValues("thresholds.csv");
+        new TestClass().testDiskBucketAlgorithm("objects.json", BuildAlg.defaultConfiguration(), Tools.listStringsToArrayFloats(thresholds[0]),
+                Tools.listStringsToArrayInts(thresholds[1]), "disk.alg", new L2DistanceFloats());
         assertAnswersFromSketchesThatPass("disk.alg");
     }
 }

@@ -7,6 +7,7 @@ import static algorithms.JobFiles.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -44,7 +45,7 @@ public class InsertDataAndCreateSketchesJobTest {
         List<String> logged = new ArrayList<>();
         Handler handler = new Handler() {
             public void publish(LogRecord record) {
-                logged.add(new java.text.MessageFormat(record.getMessage()).format(record.getParameters()));
+                logged.add(new MessageFormat(record.getMessage()).format(record.getParameters()));
             }
             public void flush() { }
             public void close() { }
