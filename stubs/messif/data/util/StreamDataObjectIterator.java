@@ -102,14 +102,13 @@ public class StreamDataObjectIterator implements Iterator<DataObject> {
             numbers &= item.isNumber();
             floats |= item.isFloatingPointNumber();
         }
-        Object[] items = new Object[node.size()];
-        float[] floatItems = new float[node.size()];
-        long[] longItems = new long[node.size()];
-        for (int i = 0; i < node.size(); i++) {
-            items[i] = toValue(node.get(i));
-            floatItems[i] = node.get(i).floatValue();
-            longItems[i] = node.get(i).longValue();
+        if (numbers) {
+            return floats ? MAPPER.convertValue(node, float[].class) : MAPPER.convertValue(node, long[].class);
         }
-        return !numbers ? items : floats ? floatItems : longItems;
+        Object[] items = new Object[node.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = toValue(node.get(i));
+        }
+        return items;
     }
 }
