@@ -139,7 +139,7 @@ public class TestClass {
         SecondaryFilteringByHammingDistanceFunction distance = new SecondaryFilteringByHammingDistanceFunction(hamDist, primDist, l2Thresholds, hamThresholds, "sk64_long", "sapir");
 
         // Initialize secondary algorithm
-        algorithm = new SequentialScan(distance, props);
+        algorithm = new SequentialScan(distance, props, bucket);
         // Runs once, right after construction and before build evaluates the insert.
         algorithm.init();
     }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,11 +74,19 @@ public class BuildAlgTest {
     }
 
     @Test
-    public void diskBucketVariantStoresTheSameScan() throws Exception {
+    public void diskBucketVariantKeepsTheObjectsInItsBucketFile() throws Exception {
         writeInput();
         List<String>[] thresholds = Tools.parseCsvKeysValues("thresholds.csv");
-        new TestClass().testDiskBucketAlgorithm("objects.json", BuildAlg.defaultConfiguration(), Tools.listStringsToArrayFloats(thresholds[0]),
-                Tools.listStringsToArrayInts(thresholds[1]), "disk.alg", new L2DistanceFloats());
+        File bucketDir = Files.createTempDirectory(Paths.get(""), "bucket").toFile();
+        String tmpDir = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", bucketDir.getPath());
+        try {
+            new TestClass().testDiskBucketAlgorithm("objects.json", BuildAlg.defaultConfiguration(), Tools.listStringsToArrayFloats(thresholds[0]),
+                    Tools.listStringsToArrayInts(thresholds[1]), "disk.alg", new L2DistanceFloats());
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpDir);
+        }
+        assertTrue(bucketDir.listFiles()[0].length() > 0);
         assertAnswersFromSketchesThatPass("disk.alg");
     }
 }

@@ -1,6 +1,7 @@
 // Stands in for MESSIF's messif.algorithm.impl.SequentialScan.
 package messif.algorithm.impl;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -8,7 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 import messif.algorithm.Algorithm;
+import messif.algorithm.AlgorithmMethodException;
 import messif.algorithm.executor.StatisticsExecutor;
+import messif.bucket.LocalBucket;
 import messif.data.DataObject;
 import messif.distance.DistanceFunc;
 import messif.operation.AbstractOperation;
@@ -20,28 +23,42 @@ import messif.record.ModifiableRecord;
 import messif.record.RecordImpl;
 import messif.utility.ExtendedProperties;
 
-/** Keeps the inserted "records" in a list and answers k-NN operations by scanning it. */
+/**
+ * Keeps the inserted "records" in the given bucket, or in a list of its own when the bucket is null,
+ * and answers k-NN operations by scanning them.
+ */
 public class SequentialScan extends Algorithm {
 
     private static final long serialVersionUID = 1L;
     private final DistanceFunc<DataObject> distance;
     private final List<DataObject> objects = new ArrayList<>();
+    private final LocalBucket bucket;
 
-    public SequentialScan(DistanceFunc<DataObject> distance, ExtendedProperties configuration) {
+    public SequentialScan(DistanceFunc<DataObject> distance, ExtendedProperties configuration, LocalBucket bucket) {
         super(configuration);
         this.distance = distance;
+        this.bucket = bucket;
     }
 
     @Override
-    protected AbstractAnswer execute(AbstractOperation operation) throws NoSuchMethodException {
+    protected AbstractAnswer execute(AbstractOperation operation) throws AlgorithmMethodException, NoSuchMethodException {
         ModifiableRecord params = operation.getParams();
         Map<String, Object> answer = new HashMap<>();
-        if (operation instanceof InsertOperation) {
-            objects.addAll(Arrays.asList(params.getField("records", DataObject[].class)));
-        } else if (operation instanceof KNNOperation) {
-            knn(params, answer);
-        } else {
-            throw new NoSuchMethodException("SequentialScan cannot run " + operation);
+        try {
+            if (operation instanceof InsertOperation) {
+                List<DataObject> records = Arrays.asList(params.getField("records", DataObject[].class));
+                if (bucket == null) {
+                    objects.addAll(records);
+                } else {
+                    bucket.addObjects(records);
+                }
+            } else if (operation instanceof KNNOperation) {
+                knn(params, answer, bucket == null ? objects : bucket.getAllObjects());
+            } else {
+                throw new NoSuchMethodException("SequentialScan cannot run " + operation);
+            }
+        } catch (IOException ex) {
+            throw new AlgorithmMethodException(ex);
         }
         RecordImpl answerParams = new RecordImpl(answer);
         return () -> answerParams;
@@ -53,7 +70,7 @@ public class SequentialScan extends Algorithm {
      * are found; an infinite result means the object was dropped without a distance computation.
      */
     @SuppressWarnings("unchecked")
-    private void knn(ModifiableRecord params, Map<String, Object> answer) {
+    private void knn(ModifiableRecord params, Map<String, Object> answer, List<DataObject> objects) {
         DataObject query = params.getField("query_record", DataObject.class);
         int k = params.getField("k", Integer.class);
         DistanceFunc<DataObject> func = params.getField("distance_function") == null ? distance : params.getField("distance_function", DistanceFunc.class);

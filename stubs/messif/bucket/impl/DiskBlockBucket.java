@@ -1,14 +1,23 @@
-// Stands in for MESSIF's messif.bucket.impl.DiskBlockBucket: a plain stand-in that only keeps its
-// settings, since nothing stores objects in it.
+// Stands in for MESSIF's messif.bucket.impl.DiskBlockBucket: it keeps its objects in its file as one
+// serialized list, and the capacities are only kept.
 package messif.bucket.impl;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import messif.bucket.LocalBucket;
+import messif.data.DataObject;
 
-/** A bucket meant to keep its objects in blocks of a file. */
+/** A bucket that keeps its objects in a file; an empty file is an empty bucket. */
 public class DiskBlockBucket extends LocalBucket {
 
+    private static final long serialVersionUID = 1L;
     private final long capacity;
     private final long softCapacity;
     private final long lowOccupation;
@@ -19,5 +28,27 @@ public class DiskBlockBucket extends LocalBucket {
         this.softCapacity = softCapacity;
         this.lowOccupation = lowOccupation;
         this.file = file;
+    }
+
+    @Override
+    public void addObjects(List<DataObject> objects) throws IOException {
+        List<DataObject> all = getAllObjects();
+        all.addAll(objects);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(all);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<DataObject> getAllObjects() throws IOException {
+        if (file.length() == 0) {
+            return new ArrayList<>();
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return (List<DataObject>) in.readObject();
+        } catch (ClassNotFoundException ex) {
+            throw new IOException(ex);
+        }
     }
 }
