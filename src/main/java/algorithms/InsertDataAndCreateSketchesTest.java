@@ -43,6 +43,8 @@ public class InsertDataAndCreateSketchesTest {
         // insert produced data with sketches into the algorithm
         InsertOperation insertOp = (InsertOperation) OperationBuilder.create(InsertOperation.class).addParam("records", data).checkFields(true).build();
         alg.evaluate(insertOp);
+        // store the algorithm back, so the insertion is kept
+        alg.storeToFile(algPath);
         
     }
     

@@ -2,6 +2,7 @@ package algorithms;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -73,7 +74,8 @@ public class TestKNNQueries {
             // The restored algorithm gets the same three executors as BuildAlg before any query
             // runs.
             alg.addConfiguration(defaultConfiguration());
-            alg.setThreadPool(Executors.newFixedThreadPool(1));
+            ExecutorService threadPool = Executors.newFixedThreadPool(1);
+            alg.setThreadPool(threadPool);
             
             Logger.getLogger(TestKNNQueries.class.getName()).log(Level.INFO, "Using mapping from file {0} with sketches: sk{1}_long", new Object[]{csvFile, skLengthToUse});
 
@@ -82,6 +84,8 @@ public class TestKNNQueries {
                 DataObject query = (DataObject)itQueries.next();
                 evaluateKNN(alg, query, candSet, k, dist, true);
             }
+            // The pool's thread would keep the program from ending.
+            threadPool.shutdown();
             
             itQueries.reset();
         } catch (IllegalArgumentException | IOException | NullPointerException | ClassNotFoundException | ClassCastException ex) {

@@ -17,8 +17,13 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 import main.tools.Tools;
+import messif.algorithm.Algorithm;
 import messif.algorithm.executor.OperationLogger;
 import messif.data.DataObject;
+import messif.distance.DistanceFunc;
+import messif.operation.OperationBuilder;
+import messif.operation.search.KNNOperation;
+import messif.record.ModifiableRecord;
 import sf.distance.impl.CsvFilesDistanceFunction;
 import sf.objects.sketchcreator.impl.GenHyperplane;
 
@@ -58,6 +63,11 @@ public class InsertDataAndCreateSketchesJobTest {
             logger.removeHandler(handler);
         }
         assertTrue(logged.toString(), logged.contains("InsertOperation inserted 600 objects"));
+        // the stored algorithm holds the 600 objects of BuildAlg and the 600 sketched ones
+        DistanceFunc<DataObject> any = (o1, o2) -> 0;
+        ModifiableRecord answer = Algorithm.restoreFromFile("c:\\Data\\2019\\2019_Proteiny\\PPP_codes\\algs\\pppcodes.bin").evaluate(OperationBuilder.create(KNNOperation.class)
+                .addParam("k", 2000).addParam("distance_function", any).addParam("query_record", Tools.getObjectsArray(DIR + "ids.json")[0]).build()).getParams();
+        assertEquals(1200, answer.getField("answer_records", DataObject[].class).length);
     }
 
     @Test
