@@ -40,8 +40,7 @@ public class Messif2KNNResultFileParser {
         if (k < 0) {
             k = Integer.MAX_VALUE;
         }
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(filePath));
+        try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
             String locatorURI = null;
             List<String> nearestNeighbours = null;
             List<Float> distances = null;
@@ -78,7 +77,7 @@ public class Messif2KNNResultFileParser {
                         time = null;
                     }
                     //e.g.: 0.453113: 3660157, 0.492798: 3569319, 0.51625: 771760,...
-                    if (Character.isDigit(line.charAt(0))) {
+                    if (!line.isEmpty() && Character.isDigit(line.charAt(0))) {
                         String[] split = line.split(", ");
                         for (int i = 0; i < Math.min(k, split.length); i++) {
                             String[] pair = split[i].split(": ");
@@ -94,11 +93,12 @@ public class Messif2KNNResultFileParser {
                     }
                 }
             } catch (NullPointerException e) {
-                // Adds the last open query, since no later header saves it. Any other
-                // NullPointerException while parsing also ends parsing here.
-                evaluatedQueries.add(new EvaluatedQuery(distanceComputations, firstLine, locatorURI, nearestNeighbours, distances, fileName, time));
-                // One query was just added, so get(0) below always has an element.
-                if (evaluatedQueries.size() != 0 || fileName != null) {
+                // Adds the last open query, if a header started one, since no later header saves it.
+                // Any other NullPointerException while parsing also ends parsing here.
+                if (locatorURI != null) {
+                    evaluatedQueries.add(new EvaluatedQuery(distanceComputations, firstLine, locatorURI, nearestNeighbours, distances, fileName, time));
+                }
+                if (evaluatedQueries.size() != 0 && fileName != null) {
                     Logger.getLogger(Messif2KNNResultFileParser.class.getName()).log(Level.INFO, "Candidate set size: {0}, found {1} evaluated queries, first with {2} neighbours.", new Object[]{fileName, evaluatedQueries.size(), evaluatedQueries.get(0).nearestNeighbours.size()});
                 }
             }

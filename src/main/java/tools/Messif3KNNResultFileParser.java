@@ -69,14 +69,13 @@ public class Messif3KNNResultFileParser {
     private static BufferedReader getBufferedReader(String filePath){
         try {
             BufferedReader ret = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath))));
-            // If the first line is longer than 10000 characters, reset throws IOException, which
-            // is logged, and null is returned. An empty file makes startsWith throw
-            // NullPointerException, which is not caught.
-            ret.mark(10000);
-            String line = ret.readLine();
-            // Otherwise the first line is taken as a header and skipped.
-            if(line.startsWith("{"))
-                ret.reset();
+            // Only the first character is looked at, so a first line of any length can be kept. A
+            // first line that does not start with "{" is taken as a header and skipped.
+            ret.mark(1);
+            int first = ret.read();
+            ret.reset();
+            if(first != '{')
+                ret.readLine();
             return ret;
         } catch (IOException ex) {
             Logger.getLogger(Messif3KNNResultFileParser.class.getName()).log(Level.SEVERE, null, ex);

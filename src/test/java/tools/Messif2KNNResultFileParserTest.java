@@ -18,7 +18,7 @@ public class Messif2KNNResultFileParserTest {
 
     @Test
     public void readsTheQueriesThatTestKNNQueriesPrints() throws Exception {
-        write("knn-results.txt", HEADER, "OperationTime: 12", "0.5: 7, 0.75: 9, 1.25: 4",
+        write("knn-results.txt", HEADER, "OperationTime: 12", "0.5: 7, 0.75: 9, 1.25: 4", "",
                 "KNNQueryOperation <DataObject (18), 100, ABS_OBJ_COUNT> returned 3 objects was successful, distance computations: 200",
                 "OperationTime: 3", "0.25: 1, 2.0: 2, 3.5: 6");
 

@@ -31,5 +31,18 @@ public class Messif3KNNResultFileParserTest {
         EvaluatedQuery kept = new Messif3KNNResultFileParser("knn-results.json", 1).getEvaluatedQueries().get(1);
         assertEquals(Arrays.asList(1), kept.getNearestNeighbours());
         assertEquals(Arrays.asList(1.0f), kept.getDistances());
+
+        // no header, and a first record far longer than 10000 characters
+        StringBuilder records = new StringBuilder();
+        StringBuilder distances = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            records.append(i > 0 ? ", " : "").append("{\"_id\": \"").append(i).append("\"}");
+            distances.append(i > 0 ? ", " : "").append(i).append(".5");
+        }
+        write("long-knn-results.json", "{\"result\": {\"query\": {\"_id\": \"5\"}, \"opAnswer\": {\"answer_records\": [" + records
+                + "], \"answer_distances\": [" + distances + "], \"statistics\": {\"OperationTime\": 12, \"DistanceComputations\": 340}}}}");
+        List<EvaluatedQuery> longRecord = new Messif3KNNResultFileParser("long-knn-results.json").getEvaluatedQueries();
+        assertEquals(1, longRecord.size());
+        assertEquals(2000, longRecord.get(0).getNearestNeighbours().size());
     }
 }
