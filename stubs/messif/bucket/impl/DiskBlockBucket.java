@@ -1,5 +1,5 @@
 // Stands in for MESSIF's messif.bucket.impl.DiskBlockBucket: it keeps its objects in its file as one
-// serialized list, and the capacities are only kept.
+// serialized list, and the capacities are not used.
 package messif.bucket.impl;
 
 import java.io.File;
@@ -18,15 +18,9 @@ import messif.data.DataObject;
 public class DiskBlockBucket extends LocalBucket {
 
     private static final long serialVersionUID = 1L;
-    private final long capacity;
-    private final long softCapacity;
-    private final long lowOccupation;
     private final File file;
 
     public DiskBlockBucket(long capacity, long softCapacity, long lowOccupation, File file) {
-        this.capacity = capacity;
-        this.softCapacity = softCapacity;
-        this.lowOccupation = lowOccupation;
         this.file = file;
     }
 

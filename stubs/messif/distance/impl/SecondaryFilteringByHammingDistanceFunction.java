@@ -2,10 +2,9 @@
 package messif.distance.impl;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
+import main.tools.Tools;
 import messif.data.DataObject;
 import messif.distance.DistanceFunc;
 
@@ -39,14 +38,9 @@ public class SecondaryFilteringByHammingDistanceFunction implements DistanceFunc
     @SuppressWarnings("rawtypes")
     public SecondaryFilteringByHammingDistanceFunction(DistanceFunc primDist, String thresholdCsv, String sketchField, String primField) throws IOException {
         this(new HammingDistanceLongs(), primDist, null, null, sketchField, primField);
-        List<String> lines = Files.readAllLines(Paths.get(thresholdCsv));
-        primThresholds = new float[lines.size()];
-        hamThresholds = new int[lines.size()];
-        for (int i = 0; i < lines.size(); i++) {
-            String[] pair = lines.get(i).split("[;,]");
-            primThresholds[i] = Float.parseFloat(pair[0].trim());
-            hamThresholds[i] = Integer.parseInt(pair[1].trim());
-        }
+        List<String>[] thresholds = Tools.parseCsvKeysValues(thresholdCsv);
+        primThresholds = Tools.listStringsToArrayFloats(thresholds[0]);
+        hamThresholds = Tools.listStringsToArrayInts(thresholds[1]);
     }
 
     @Override
