@@ -81,7 +81,7 @@ public class KNNResultsToStatPlot {
             // indexOf relies on EvaluatedQuery.equals, which compares locators, numerically when
             // both parse as integers. A query missing from the ground truth gives index -1, and
             // get then throws IndexOutOfBoundsException.
-            Messif2KNNResultFileParser.EvaluatedQuery qroundTruthQuery = groundTruth.get(groundTruth.indexOf(approxQuery));
+            Messif2KNNResultFileParser.EvaluatedQuery groundTruthQuery = groundTruth.get(groundTruth.indexOf(approxQuery));
             // All queries in one list come from one parser and share its file name, so the first
             // query's name labels the whole list.
             if (fileName == null) {
@@ -91,7 +91,7 @@ public class KNNResultsToStatPlot {
             }
             Set<Integer> approxQueryResult = approxQuery.getNearestNeighboursSet();
 
-            List<Integer> nearestNeighbours = qroundTruthQuery.getNearestNeighbours();
+            List<Integer> nearestNeighbours = groundTruthQuery.getNearestNeighbours();
             //count intersection between real set and approx set
             int intersection = 0;
             for (Integer nearestNeighbour : nearestNeighbours) {
@@ -103,7 +103,7 @@ public class KNNResultsToStatPlot {
             // ground-truth list gives NaN.
             Float recallSecondary = intersection * 100.f / nearestNeighbours.size();
             List<Float> approxDists = approxQuery.getDistances();
-            List<Float> correctDists = qroundTruthQuery.getDistances();
+            List<Float> correctDists = groundTruthQuery.getDistances();
             //last one in knn query result = having the largest difference or the range in range queries.
             float relativeErrorOnDist = approxDists.get(approxDists.size() - 1) / correctDists.get(approxDists.size() - 1) - 1;
             

@@ -26,11 +26,11 @@ public class Messif3KNNResultFileParser {
         this(filePath, -1);
     }
 
-    public Messif3KNNResultFileParser(String fileName, int k) {
-        String name = new File(fileName).getName();
+    public Messif3KNNResultFileParser(String filePath, int k) {
+        String name = new File(filePath).getName();
         this.fileName = name;
         evaluatedQueries = new ArrayList<>();
-        parse(fileName, k);
+        parse(filePath, k);
     }
 
     private void parse(String jsonResult, int k) {
