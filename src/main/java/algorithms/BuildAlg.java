@@ -6,7 +6,6 @@ import java.util.logging.Logger;
 
 import main.tools.Tools;
 
-import messif.distance.DistanceFunc;
 import messif.distance.impl.L2DistanceFloats;
 import messif.utility.ExtendedProperties;
 
@@ -18,8 +17,6 @@ public class BuildAlg {
     
     public static void main(String[] args){
         try {
-            L2DistanceFloats floats = new L2DistanceFloats();
-            
             String objectsPath = args[1];
             
             String destPath = args[2];
@@ -39,7 +36,7 @@ public class BuildAlg {
             
             
             
-            test.testMemoryAlg(objectsPath, defaultConfiguration(), primDistsThreshold, hamDistsThreshold, destPath, (DistanceFunc) (Object) floats);
+            test.testMemoryAlg(objectsPath, defaultConfiguration(), primDistsThreshold, hamDistsThreshold, destPath, new L2DistanceFloats());
 
                     
         } catch(Exception ex){

@@ -94,7 +94,7 @@ public class TestClass {
             List<DataObject> ret = new ArrayList<>();
             long counter = 0;
             while (iterator.hasNext()) {
-                ret.add((DataObject) iterator.next());
+                ret.add(iterator.next());
                 counter++;
                 // The cap is checked right after adding, so at least one object is read even when
                 // objCount is zero or negative. With a cap of 20000, reading ends before the 20000

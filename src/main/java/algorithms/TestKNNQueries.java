@@ -81,7 +81,7 @@ public class TestKNNQueries {
 
             // run queries
             while(itQueries.hasNext()) {
-                DataObject query = (DataObject)itQueries.next();
+                DataObject query = itQueries.next();
                 evaluateKNN(alg, query, candSet, k, dist, true);
             }
             // The pool's thread would keep the program from ending.
@@ -116,7 +116,7 @@ public class TestKNNQueries {
             AbstractAnswer knnAnswer = alg.evaluate(knnQuery);
             if (print) {
                 ModifiableRecord ans = knnAnswer.getParams();
-                Map stats = (Map) ans.getField("statistics", Map.class);
+                Map stats = ans.getField("statistics", Map.class);
                 // Unboxing throws NullPointerException if the statistics lack this entry; main
                 // catches it and ends the run.
                 long time = (long) stats.get("OperationTime");
@@ -126,16 +126,16 @@ public class TestKNNQueries {
                 System.out.print(query.getField("_id"));
                 System.out.println("), " + k + ", ABS_OBJ_COUNT> returned " + k + " objects was successful, distance computations: " + distsComp);
                 System.out.println("OperationTime: " + time);
-                float[] dists = (float[]) ans.getField("answer_distances", float[].class);
+                float[] dists = ans.getField("answer_distances", float[].class);
 
-                DataObject[] answerObjects = (DataObject[]) ans.getField("answer_records", DataObject[].class);
+                DataObject[] answerObjects = ans.getField("answer_records", DataObject[].class);
                 // Distances and records are paired by index, so dists must be at least as long as
                 // answerObjects.
                 for (int i = 0; i < answerObjects.length; i++) {
                     if (i != 0) {
                         System.out.print(", ");
                     }
-                    String id = (String) answerObjects[i].getField("_id", String.class);
+                    String id = answerObjects[i].getField("_id", String.class);
                     System.out.print(dists[i] + ": " + id);
                 }
                 System.out.println();

@@ -43,11 +43,11 @@ public class Messif3KNNResultFileParser {
             // Each record needs result.query._id and opAnswer with answer_records,
             // answer_distances and statistics. A missing part fails with NullPointerException.
             RecordImpl res = (RecordImpl) obj.getMap().get("result");
-            RecordImpl query = (RecordImpl) res.getField("query", RecordImpl.class);
-            RecordImpl opAnswer = (RecordImpl) res.getField("opAnswer", RecordImpl.class);
+            RecordImpl query = res.getField("query", RecordImpl.class);
+            RecordImpl opAnswer = res.getField("opAnswer", RecordImpl.class);
             String locatorURI = query.getField("_id", String.class);
-            List<String> nearestNeighbours = getAnswerLocators((Object[]) opAnswer.getField("answer_records", Object[].class));
-            List<Float> distances = getAnswerDistances((float[]) opAnswer.getField("answer_distances", float[].class));
+            List<String> nearestNeighbours = getAnswerLocators(opAnswer.getField("answer_records", Object[].class));
+            List<Float> distances = getAnswerDistances(opAnswer.getField("answer_distances", float[].class));
             // A non-negative k keeps the first k neighbours, a negative k all.
             if (k >= 0 && k < nearestNeighbours.size()) {
                 nearestNeighbours = nearestNeighbours.subList(0, k);
@@ -56,9 +56,9 @@ public class Messif3KNNResultFileParser {
             // No header line exists in this format, so print with a null prefix prints an empty
             // line.
             String firstLine = "";
-            RecordImpl stats = (RecordImpl) opAnswer.getField("statistics", RecordImpl.class);
-            Integer time = (Integer) stats.getField("OperationTime", Integer.class);
-            Integer distanceComputations = (Integer) stats.getField("DistanceComputations", Integer.class);
+            RecordImpl stats = opAnswer.getField("statistics", RecordImpl.class);
+            Integer time = stats.getField("OperationTime", Integer.class);
+            Integer distanceComputations = stats.getField("DistanceComputations", Integer.class);
             // The file name labels the candidate set, as in the MESSIF 2 parser, so the same
             // evaluation code handles both formats.
             evaluatedQueries.add(new Messif2KNNResultFileParser.EvaluatedQuery(distanceComputations, firstLine, locatorURI, nearestNeighbours, distances, fileName, time));
