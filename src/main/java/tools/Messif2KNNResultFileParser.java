@@ -30,8 +30,7 @@ public class Messif2KNNResultFileParser {
      * A negative k keeps every neighbour on a result line.
      */
     public Messif2KNNResultFileParser(String filePath, int k) {
-        String name = new File(filePath).getName();
-        fileName = name;
+        fileName = new File(filePath).getName();
         evaluatedQueries = new ArrayList<>();
         parse(filePath, k);
     }
@@ -220,8 +219,7 @@ public class Messif2KNNResultFileParser {
         @Override
         public int hashCode() {
             try {
-                int parseInt = Integer.parseInt(locatorURI);
-                return Integer.hashCode(parseInt);
+                return Integer.hashCode(Integer.parseInt(locatorURI));
             } catch (NumberFormatException e) {
                 return locatorURI.hashCode();
             }

@@ -27,8 +27,7 @@ public class Messif3KNNResultFileParser {
     }
 
     public Messif3KNNResultFileParser(String filePath, int k) {
-        String name = new File(filePath).getName();
-        this.fileName = name;
+        this.fileName = new File(filePath).getName();
         evaluatedQueries = new ArrayList<>();
         parse(filePath, k);
     }
@@ -98,8 +97,7 @@ public class Messif3KNNResultFileParser {
     private static List<Float> getAnswerDistances(float[] dists) {
         List<Float> ret = new ArrayList<>();
         for (int i = 0; i < dists.length; i++) {
-            float dist = dists[i];
-            ret.add(dist);
+            ret.add(dists[i]);
         }
         return ret;
     }
